@@ -15,9 +15,6 @@ import java.util.Map;
 public class WebClient {
     protected Map<String, String> headers = new HashMap<>();
 
-    public WebClient() {
-    }
-
     public String sendPostRequest(String url, String body) throws IOException, InterruptedException {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url))
                 .header("Content-Type", "application/json; charset=UTF-8")
