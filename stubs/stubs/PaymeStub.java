@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the Payme checkout API, a billing service, for tests and tries on 127.0.0.1 only.
- * It serves receipts.create and receipts.send at /api, keeps its receipts in memory and never pays one.
+ * It serves receipts.create (amount above 0) and receipts.send at /api, keeps its receipts in memory and never pays one.
  */
 public class PaymeStub {
     public final Map<String, ObjectNode> receipts = new ConcurrentHashMap<>();
@@ -42,7 +42,7 @@ public class PaymeStub {
         ObjectNode answer = mapper.createObjectNode().set("id", request.get("id"));
         if (exchange.getRequestHeaders().getFirst("X-Auth") == null) {
             answer.putObject("error").put("message", "Unauthorized");
-        } else if (method.equals("receipts.create")) {
+        } else if (method.equals("receipts.create") && params.path("amount").asDouble() > 0) {
             ObjectNode receipt = params.deepCopy();
             receipt.put("_id", UUID.randomUUID().toString()).put("state", 0);
             receipts.put(receipt.get("_id").asText(), receipt);
@@ -51,7 +51,7 @@ public class PaymeStub {
             receipts.get(params.path("id").asText()).put("phone", params.path("phone").asText());
             answer.putObject("result").put("success", true);
         } else {
-            answer.putObject("error").put("message", "Unknown method or receipt");
+            answer.putObject("error").put("message", "Invalid request");
         }
         System.out.println(request + " -> " + answer);
         byte[] body = mapper.writeValueAsBytes(answer);

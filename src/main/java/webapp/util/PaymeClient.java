@@ -56,14 +56,14 @@ public class PaymeClient extends WebClient {
 
               ObjectMapper mapper = new ObjectMapper();
               try {
-                  JsonNode arrNode = mapper.readTree(toReturn).get("result");
+                  JsonNode arrNode = mapper.readTree(toReturn).path("result");
 
-                  // A receipt that is not a JSON object or array counts as a failed creation, so
+                  // A receipt that is missing or not a JSON object or array counts as a failed creation, so
                   // nothing is sent.
-                  if (!arrNode.get("receipt").isContainerNode()) return false;
+                  if (!arrNode.path("receipt").isContainerNode()) return false;
                   JsonNode objNode = arrNode.get("receipt");
                   LoggerFactory.getLogger(getClass()).info(objNode.asText());
-                  String _id = objNode.get("_id").asText();
+                  String _id = objNode.path("_id").asText(null);
 
                   if (_id == null) return false;
                       JSON_STRING = "{" +

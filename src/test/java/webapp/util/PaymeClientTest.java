@@ -21,6 +21,7 @@ public class PaymeClientTest {
             assertEquals("документ №A\"17", receipt.path("description").asText());
             assertEquals(1500, receipt.path("amount").asInt());
             assertEquals("998901234567", receipt.path("phone").asText());
+            assertEquals(false, client.sendInvoice(0.0, "A-18", "1"));
         } finally {
             stub.stop();
         }
