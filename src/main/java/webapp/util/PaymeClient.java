@@ -51,17 +51,17 @@ public class PaymeClient extends WebClient {
                   "}" +
                   "}";
 
-            String toReturn = sendPostRequest(apiURL, JSON_STRING);
-            LoggerFactory.getLogger(getClass()).info(toReturn);
+            String response = sendPostRequest(apiURL, JSON_STRING);
+            LoggerFactory.getLogger(getClass()).info(response);
 
               ObjectMapper mapper = new ObjectMapper();
               try {
-                  JsonNode arrNode = mapper.readTree(toReturn).path("result");
+                  JsonNode result = mapper.readTree(response).path("result");
 
                   // A receipt that is missing or not a JSON object or array counts as a failed creation, so
                   // nothing is sent.
-                  if (!arrNode.path("receipt").isContainerNode()) return false;
-                  JsonNode objNode = arrNode.get("receipt");
+                  if (!result.path("receipt").isContainerNode()) return false;
+                  JsonNode objNode = result.get("receipt");
                   LoggerFactory.getLogger(getClass()).info(objNode.asText());
                   String _id = objNode.path("_id").asText(null);
 
@@ -75,8 +75,8 @@ public class PaymeClient extends WebClient {
                               "}" +
                               "}";
 
-                      toReturn = sendPostRequest(apiURL, JSON_STRING);
-                      LoggerFactory.getLogger(getClass()).info(toReturn);
+                      response = sendPostRequest(apiURL, JSON_STRING);
+                      LoggerFactory.getLogger(getClass()).info(response);
 
                       // True only means the receipt was created and a send request was posted. The
                       // send response is logged, not checked.
