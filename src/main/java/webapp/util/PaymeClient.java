@@ -41,7 +41,7 @@ public class PaymeClient extends WebClient {
           String safeContract = new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(contract)));
           // The request id is the current time in milliseconds. The amount is joined through
           // Double.toString, so 1500 is sent as 1500.0.
-          String JSON_STRING = "{\"id\": "+Calendar.getInstance().getTimeInMillis()+"," +
+          String request = "{\"id\": "+Calendar.getInstance().getTimeInMillis()+"," +
                   "\"method\": \"receipts.create\"," +
                   "\"params\":{" +
                   "\"amount\": "+amount+"," +
@@ -51,7 +51,7 @@ public class PaymeClient extends WebClient {
                   "}" +
                   "}";
 
-            String response = sendPostRequest(apiURL, JSON_STRING);
+            String response = sendPostRequest(apiURL, request);
             LoggerFactory.getLogger(getClass()).info(response);
 
               ObjectMapper mapper = new ObjectMapper();
@@ -61,12 +61,12 @@ public class PaymeClient extends WebClient {
                   // A receipt that is missing or not a JSON object or array counts as a failed creation, so
                   // nothing is sent.
                   if (!result.path("receipt").isContainerNode()) return false;
-                  JsonNode objNode = result.get("receipt");
-                  LoggerFactory.getLogger(getClass()).info(objNode.asText());
-                  String _id = objNode.path("_id").asText(null);
+                  JsonNode receipt = result.get("receipt");
+                  LoggerFactory.getLogger(getClass()).info(receipt.asText());
+                  String _id = receipt.path("_id").asText(null);
 
                   if (_id == null) return false;
-                      JSON_STRING = "{" +
+                      request = "{" +
                               "\"id\": " + Calendar.getInstance().getTimeInMillis() + "," +
                               "\"method\": \"receipts.send\"," +
                               "\"params\": {" +
@@ -75,7 +75,7 @@ public class PaymeClient extends WebClient {
                               "}" +
                               "}";
 
-                      response = sendPostRequest(apiURL, JSON_STRING);
+                      response = sendPostRequest(apiURL, request);
                       LoggerFactory.getLogger(getClass()).info(response);
 
                       // True only means the receipt was created and a send request was posted. The
